@@ -31,7 +31,7 @@ public class DeviceDataForwarder implements OnDataReceiveListener {
             FormBody body = new FormBody.Builder()
                     .add("device_sn", sn).add("random_number", random)
                     .build();
-            Request request = new Request.Builder().url("https://gnss.example/api/difference/get").post(body).build();
+            Request request = new Request.Builder().url(SerialGnssDevice.server + "/api/difference/get").post(body).build();
             client.newCall(request).enqueue(new DifferenceCallback(device.differenceSource, random));
         }
         if (device.deviceInfoListener != null) {

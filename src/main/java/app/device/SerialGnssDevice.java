@@ -36,6 +36,7 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
 public class SerialGnssDevice implements Device {
+    public static String server = "https://gnss.example";
     public LocationListener locationListener;
     public DeviceInfoListener deviceInfoListener;
     public MessageListener messageListener;
@@ -241,7 +242,7 @@ public class SerialGnssDevice implements Device {
                 .add("hardware_version", deviceInfo.getHardwareVersion())
                 .build();
         Request request = new Request.Builder()
-                .url("https://gnss.example/api/version/get")
+                .url(server + "/api/version/get")
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -250,7 +251,7 @@ public class SerialGnssDevice implements Device {
             }
 
             @Override
-            public void onResponse(@NotNull Call call, @NotNull Response response) {
+            public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
                 ResponseBody body = response.body();
                 if (body != null) {
                     String data = body.string();
