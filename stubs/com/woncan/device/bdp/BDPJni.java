@@ -118,10 +118,11 @@ public class BDPJni {
     }
 
     public static void injectSourceData(byte[] gga) {
-        String[] f = new String(gga, US_ASCII).split(",");
+        String account = key;
         QXReceiverListener current = qxListener;
-        if (key != null && current != null) {
-            current.ModuleSendCallback(("$DCORR," + key + "," + f[1] + "\r\n").getBytes(US_ASCII));
+        if (account != null && current != null) {
+            String time = new String(gga, US_ASCII).split(",")[1];
+            current.ModuleSendCallback(("$DCORR," + account + "," + time + "\r\n").getBytes(US_ASCII));
         }
     }
 
