@@ -66,6 +66,8 @@ public class FirmwareDownloadCallback implements Callback {
                     }
                 }
             }
+        } else {
+            response.close();
         }
     }
 }
