@@ -44,9 +44,10 @@ public class SerialGnssDevice implements Device {
     public SerialConnection serial;
     public boolean connected;
     public DeviceInfo deviceInfo;
-    public int progressIndex = -1;
-    public int progressTotal = 0;
+    public volatile int progressIndex = -1;
+    public volatile int progressTotal = 0;
     public DifferenceSource differenceSource;
+    public Thread writeThread;
 
 
     public final BlockingQueue<byte[]> outputQueue = new LinkedBlockingDeque<>();
@@ -62,11 +63,13 @@ public class SerialGnssDevice implements Device {
                 if (data == null) {
                     continue;
                 }
-                if (serial != null) {
-                    try {
-                        serial.port.write(data, 3000);
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                synchronized (this) {
+                    if (serial != null) {
+                        try {
+                            serial.port.write(data, 3000);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 if (progressIndex != -1) {
@@ -105,12 +108,15 @@ public class SerialGnssDevice implements Device {
     }
 
     public void startWriteThread() {
-        new Thread(this::writeLoop).start();
+        if (writeThread == null) {
+            writeThread = new Thread(this::writeLoop);
+            writeThread.start();
+        }
     }
 
 
     @Override
-    public void disconnect() {
+    public synchronized void disconnect() {
         connected = false;
         DeviceManager.getInstance().stopConnectHeart();
         if (serial != null) {
@@ -179,7 +185,7 @@ public class SerialGnssDevice implements Device {
 
 
     @Override
-    public void write(byte[] data) {
+    public synchronized void write(byte[] data) {
         if (serial != null) {
             try {
                 serial.port.write(data, 3000);
@@ -205,7 +211,7 @@ public class SerialGnssDevice implements Device {
     }
 
 
-    public ProgressListener progressListener;
+    public volatile ProgressListener progressListener;
 
     @Override
     public void update(Context context, ProgressListener listener) {
