@@ -53,7 +53,6 @@ public class DeviceDataForwarder implements OnDataReceiveListener {
 
     @Override
     public void onOutputListener(byte[] data) {
-        int size = data.length;
         device.outputQueue.offer(data);
     }
 
@@ -63,8 +62,7 @@ public class DeviceDataForwarder implements OnDataReceiveListener {
             device.messageListener.onMessageReceiver(message);
         }
         if (device.differenceSource != null) {
-            int type = message.getType();
-            if (type == 0) {
+            if (message.getType() == 0) {
                 BDPJni.injectSourceData(message.getMessage());
             }
         }

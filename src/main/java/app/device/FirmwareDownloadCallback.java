@@ -28,7 +28,6 @@ public class FirmwareDownloadCallback implements Callback {
 
     @Override
     public void onFailure(@NotNull Call call, @NotNull IOException e) {
-        String message = e.getMessage();
     }
 
     @Override

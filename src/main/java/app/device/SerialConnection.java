@@ -18,7 +18,6 @@ public class SerialConnection implements SerialInputOutputManager.Listener {
 
     @Override
     public void onNewData(byte[] data) {
-        int size = data.length;
         BDPJni.injectData(data);
     }
 

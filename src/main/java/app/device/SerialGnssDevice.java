@@ -141,7 +141,6 @@ public class SerialGnssDevice implements Device {
             serial.errorListener = new OnErrorListener() {
                 @Override
                 public void onError(Exception e) {
-                    String error = e.getMessage();
                     if (locationListener != null) {
                         locationListener.onStatusChanged(-1);
                     }
@@ -165,7 +164,6 @@ public class SerialGnssDevice implements Device {
                 @Override
                 public void ModuleSendCallback(byte[] data) {
                     //接受到模块发来的消息
-                    int length = data.length;
                     BDPJni.sendEphemeris(data);
                 }
 

@@ -22,7 +22,6 @@ public class DifferenceCallback implements Callback {
 
     @Override
     public void onFailure(@NotNull Call call, @NotNull IOException e) {
-        String message = e.getMessage();
     }
 
     @Override
