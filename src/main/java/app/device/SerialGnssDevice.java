@@ -168,9 +168,9 @@ public class SerialGnssDevice implements Device {
                 }
 
                 @Override
-                public void onStatusCallback(int i) {
+                public void onStatusCallback(int status) {
                     if (locationListener != null) {
-                        locationListener.onStatusChanged(i);
+                        locationListener.onStatusChanged(status);
                     }
                 }
             });
@@ -223,15 +223,15 @@ public class SerialGnssDevice implements Device {
             }
         } else {
             File parentFile = file.getParentFile();
-            boolean key = false;
+            boolean dirReady = false;
             if (parentFile != null) {
                 if (parentFile.exists()) {
-                    key = (parentFile.isDirectory());
+                    dirReady = parentFile.isDirectory();
                 } else {
-                    key = parentFile.mkdirs();
+                    dirReady = parentFile.mkdirs();
                 }
             }
-            if (key) {
+            if (dirReady) {
                 try {
                     file.createNewFile();
                 } catch (IOException e) {
@@ -266,7 +266,7 @@ public class SerialGnssDevice implements Device {
                             JSONObject dataJson = json.optJSONObject("data");
                             String url = dataJson.optString("firmware_url");
                             String extCode = dataJson.optString("ext_code");
-                            downloadAnSaveFirmwareFile(file, url, extCode);
+                            downloadAndSaveFirmwareFile(file, url, extCode);
                         }
                         if (locationListener != null) {
                             locationListener.onStatusChanged(10000 + code);
@@ -280,7 +280,7 @@ public class SerialGnssDevice implements Device {
         });
     }
 
-    private void downloadAnSaveFirmwareFile(File file, String url, String extCode) {
+    private void downloadAndSaveFirmwareFile(File file, String url, String extCode) {
         Request request = new Request.Builder()
                 .url(url)
                 .build();
