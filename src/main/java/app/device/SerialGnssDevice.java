@@ -218,10 +218,7 @@ public class SerialGnssDevice implements Device {
         }
         this.progressListener = listener;
         File file = new File(context.getExternalFilesDir("download"), "firmware.bin");
-        if (file.exists()) {
-            if (file.isFile()) {
-            }
-        } else {
+        if (!file.exists()) {
             File parentFile = file.getParentFile();
             boolean dirReady = false;
             if (parentFile != null) {
