@@ -63,15 +63,7 @@ public class SerialGnssDevice implements Device {
                 if (data == null) {
                     continue;
                 }
-                synchronized (this) {
-                    if (serial != null) {
-                        try {
-                            serial.port.write(data, 3000);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }
+                write(data);
                 if (progressIndex != -1) {
                     progressIndex++;
                     if (progressTotal != 0) {
